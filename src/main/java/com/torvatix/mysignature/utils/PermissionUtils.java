@@ -27,7 +27,8 @@ public class PermissionUtils {
     /**
      * Reports PermissionGranted at once when all the permissions are held, and otherwise asks the
      * system for the missing ones. Where the system says that the request needs explaining, a
-     * dialog shows the title and message first; cancelable says whether Back may dismiss it.
+     * dialog shows the title and message first; cancelable says whether Back may dismiss it, which
+     * refuses like Cancel.
      */
     public void check_permission(List<String> permissions, String title, String message, int requestCode, boolean cancelable) {
         this.requestCode = requestCode;
@@ -42,7 +43,7 @@ public class PermissionUtils {
         if (pending.isEmpty()) {
             this.callback.PermissionGranted(requestCode);
         } else if (explain) {
-            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -53,7 +54,13 @@ public class PermissionUtils {
                 }
             };
             new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message).setCancelable(cancelable)
-                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).show();
+                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
+                    }).show();
         } else {
             request(pending);
         }
