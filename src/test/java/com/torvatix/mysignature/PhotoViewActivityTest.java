@@ -3,6 +3,7 @@ package com.torvatix.mysignature;
 import static com.torvatix.mysignature.HomeActivityTest.background;
 import static com.torvatix.mysignature.HomeActivityTest.home;
 import static com.torvatix.mysignature.SaveShareTest.STORAGE;
+import static com.torvatix.mysignature.SaveShareTest.answer;
 import static com.torvatix.mysignature.SaveShareTest.assertShared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -90,6 +92,13 @@ public class PhotoViewActivityTest {
         SinglePhotoViewActivity single = tap(collection(), 0);
         shadowOf(single).clickMenuItem(R.id.action_share);
         assertShared(single, file);
+        // Asked first, and the screen turns while the system asks: the new screen shares on the answer.
+        shadowOf(single.getApplication()).denyPermissions(STORAGE);
+        ActivityController<SinglePhotoViewActivity> turned = Robolectric.buildActivity(SinglePhotoViewActivity.class, single.getIntent()).setup();
+        shadowOf(turned.get()).clickMenuItem(R.id.action_share);
+        turned.recreate();
+        answer(shadowOf(turned.get()), PackageManager.PERMISSION_GRANTED);
+        assertShared(turned.get(), file);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.torvatix.mysignature.HomeActivityTest.count;
 import static com.torvatix.mysignature.HomeActivityTest.draw;
 import static com.torvatix.mysignature.HomeActivityTest.home;
 import static com.torvatix.mysignature.HomeActivityTest.idle;
+import static com.torvatix.mysignature.HomeActivityTest.launch;
 import static com.torvatix.mysignature.HomeActivityTest.pick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +78,7 @@ public class SaveShareTest {
     }
 
     /** Answers the system's permission prompt as the system does, through the activity's result. */
-    private static void answer(ShadowActivity shadow, int result) {
+    static void answer(ShadowActivity shadow, int result) {
         Intent request = shadow.getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
@@ -90,7 +92,7 @@ public class SaveShareTest {
         HomeActivity activity = home();
         int background = pick(activity, R.id.ic_menu_background, 5);
         File file = save(activity, R.id.ic_menu_save);
-        assertTrue(file.getName().matches("MySignature_.*\\.png"));
+        assertTrue(file.getName().matches("MySignature_.*\\.jpg"));
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         assertTrue(count(bitmap, background) > bitmap.getWidth() * bitmap.getHeight() / 2);
         assertTrue(count(bitmap, Color.BLACK) > 0);
@@ -109,6 +111,14 @@ public class SaveShareTest {
     public void shareSendsTheProvidersUri() throws Exception {
         HomeActivity activity = home();
         assertShared(activity, save(activity, R.id.ic_menu_share));
+        // Asked first, and the screen turns while the system asks: the new screen shares on the answer.
+        ActivityController<? extends Activity> turned = launch();
+        shadowOf(activity.getApplication()).denyPermissions(STORAGE);
+        shadowOf(turned.get()).clickMenuItem(R.id.ic_menu_share);
+        turned.recreate();
+        answer(shadowOf(turned.get()), PackageManager.PERMISSION_GRANTED);
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), ".MySignature").listFiles().length);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(turned.get()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -71,6 +71,13 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated while the system asks, as on a rotation, gets the answer and the
+        // pending action of the one before.
+        if (savedInstanceState != null) {
+            this.permissionUtils = new PermissionUtils(this);
+            this.CLICK_TYPES = savedInstanceState.getInt("click_types");
+            this.isShare = savedInstanceState.getBoolean("is_share");
+        }
         getWindow().setBackgroundDrawable(Utils.createCheckerBoard(getResources(), 16));
         setContentView(R.layout.activity_play);
         this.parentView = (RelativeLayout) findViewById(R.id.parentView);
@@ -106,8 +113,8 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // permissionUtils exists only after a menu action has called checkForPermission, so a
-        // result that arrives earlier is dropped.
+        // permissionUtils exists only after a menu action has called checkForPermission, or in a
+        // recreated screen, so a result that arrives earlier is dropped.
         if (this.permissionUtils != null) {
             this.permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -196,6 +203,13 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("click_types", this.CLICK_TYPES);
+        outState.putBoolean("is_share", this.isShare);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home_activity, menu);
         return true;
@@ -270,7 +284,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
             }
             // The quoted parts are literal text. S adds milliseconds, so two saves within the same
             // second get different names.
-            File path = new File(dir.toString(), new SimpleDateFormat("'MySignature_'yyyy-MM-dd_HH-mm-ss.S'.png'").format(new Date()));
+            File path = new File(dir.toString(), new SimpleDateFormat("'MySignature_'yyyy-MM-dd_HH-mm-ss.S'.jpg'").format(new Date()));
             FileOutputStream fos = null;
             try {
                 try {

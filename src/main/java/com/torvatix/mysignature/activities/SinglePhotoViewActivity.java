@@ -45,6 +45,10 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated while the system asks, as on a rotation, gets the answer and the
+        // pending action of the one before.
+        this.permissionUtils = new PermissionUtils(this);
+        this.CLICK_TYPES = savedInstanceState == null ? 0 : savedInstanceState.getInt("click_types");
         setContentView(R.layout.activity_single_photo_view);
         this.parentView = (RelativeLayout) findViewById(R.id.parentView);
         ImageView imageViewSingle = (ImageView) findViewById(R.id.imageViewSingle);
@@ -62,6 +66,12 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
         int pixel = bitmap.getPixel(1, 1);
         imageViewSingle.setImageDrawable(drawable);
         this.parentView.setBackgroundColor(pixel);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("click_types", this.CLICK_TYPES);
     }
 
     @Override

@@ -73,10 +73,11 @@ public class PermissionUtils {
     /**
      * Sorts the system's answer into granted, partly granted, refused, and refused for good when
      * the system will not ask again. An interrupted request answers with no results, and counts as
-     * none of these.
+     * none of these. Any instance can sort an answer, so one made for a recreated activity takes
+     * the answer to the request of the one before.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != this.requestCode || grantResults.length == 0) {
+        if (grantResults.length == 0) {
             return;
         }
         List<String> granted = new ArrayList<>();

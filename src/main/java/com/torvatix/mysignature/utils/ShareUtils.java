@@ -21,7 +21,7 @@ public class ShareUtils {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
-        sendIntent.setType("image/jpeg*");
+        sendIntent.setType("image/jpeg");
         // Wraps the intent in a chooser so the user picks the target app each time.
         activity.startActivity(Intent.createChooser(sendIntent, null));
     }
