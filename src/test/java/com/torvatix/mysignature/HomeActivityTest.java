@@ -59,7 +59,7 @@ public class HomeActivityTest {
     }
 
     static SignaturePad pad(Activity activity) {
-        return (SignaturePad) activity.findViewById(R.id.drawing_view);
+        return activity.findViewById(R.id.drawing_view);
     }
 
     static void idle() {
@@ -100,7 +100,7 @@ public class HomeActivityTest {
         idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("color-picker-dialog")).getDialog();
         assertTrue(dialog.isShowing());
-        GridView palette = (GridView) dialog.findViewById(com.jaredrummler.android.colorpicker.R.id.gridView);
+        GridView palette = dialog.findViewById(com.jaredrummler.android.colorpicker.R.id.gridView);
         palette.getAdapter().getView(preset, null, palette).findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_color_panel_view).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -14,7 +14,6 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,8 +79,8 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         }
         getWindow().setBackgroundDrawable(Utils.createCheckerBoard(getResources(), 16));
         setContentView(R.layout.activity_play);
-        this.parentView = (RelativeLayout) findViewById(R.id.parentView);
-        this.signaturePad = (SignaturePad) findViewById(R.id.drawing_view);
+        this.parentView = findViewById(R.id.parentView);
+        this.signaturePad = findViewById(R.id.drawing_view);
         // Restores the stored pen colour, and the next call restores the background.
         this.signaturePad.setPenColor(getPenColor());
         updateBackgroundColor();
@@ -92,12 +91,6 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
      * match.
      */
     private void updateBackgroundColor() {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(getBackgroundColor());
         this.signaturePad.setBackgroundColor(getBackgroundColor());
         this.parentView.setBackgroundColor(getBackgroundColor());
     }
@@ -197,7 +190,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -278,7 +271,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         protected File doInBackground(Bitmap... params) {
             // The leading dot gives a hidden folder under the external storage root. If mkdirs
             // fails, opening the file throws an IOException, which is caught below.
-            File dir = new File(String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/.MySignature");
+            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/.MySignature");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

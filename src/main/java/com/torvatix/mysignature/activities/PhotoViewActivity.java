@@ -26,7 +26,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         this.photoAdapter = new PhotoAdapter(this);
         gridView.setAdapter(this.photoAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,8 +50,8 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
         this.permissionUtils = new PermissionUtils(this);
         this.CLICK_TYPES = savedInstanceState == null ? 0 : savedInstanceState.getInt("click_types");
         setContentView(R.layout.activity_single_photo_view);
-        this.parentView = (RelativeLayout) findViewById(R.id.parentView);
-        ImageView imageViewSingle = (ImageView) findViewById(R.id.imageViewSingle);
+        this.parentView = findViewById(R.id.parentView);
+        ImageView imageViewSingle = findViewById(R.id.imageViewSingle);
         // Without a path there is nothing to show. The return is needed because finish() does not
         // stop the rest of onCreate.
         if (getIntent() == null || !getIntent().hasExtra("single_photo_path")) {
@@ -82,7 +82,6 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
         switch (item.getItemId()) {
             case R.id.action_share:
                 this.CLICK_TYPES = 1;
@@ -95,12 +94,11 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
             // The Up button closes the screen and reports the item handled without calling super.
             case android.R.id.home:
                 finish();
-                return z;
+                return true;
             default:
                 break;
         }
-        z = super.onOptionsItemSelected(item);
-        return z;
+        return super.onOptionsItemSelected(item);
     }
 
     private void checkForPermission() {
@@ -162,7 +160,7 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

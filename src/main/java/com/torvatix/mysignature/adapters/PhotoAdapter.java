@@ -60,7 +60,7 @@ public class PhotoAdapter extends BaseAdapter {
             v = mInflater.inflate(R.layout.row_photo_adapter, null);
         }
 
-        ImageView iv = (ImageView) v.findViewById(R.id.imageViewPhotoAdapter);
+        ImageView iv = v.findViewById(R.id.imageViewPhotoAdapter);
         // Decodes the file on every bind. If the path cannot be read, createFromPath returns null
         // and the row shows no image.
         iv.setImageDrawable(Drawable.createFromPath(getItem(position)));
