@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,8 +101,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
         this.permissionUtils = new PermissionUtils(this);
         List<String> permissions = new ArrayList<>();
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        // Request code 4 equals REQUEST_CODE.
-        this.permissionUtils.check_permission(permissions, getString(R.string.app_name), getString(R.string.storage_permission_info_message), 4, false);
+        this.permissionUtils.check_permission(permissions, getString(R.string.app_name), getString(R.string.storage_permission_info_message), REQUEST_CODE, false);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void NeverAskAgain(int req_code) {
         // The system prompt will not appear again, so the action opens this app's details page in
-        // Settings. An indefinite Snackbar stays until it is dismissed, and -1 is opaque white.
-        Snackbar.make(findViewById(R.id.parentView), getString(R.string.storage_permission_info_message), Snackbar.LENGTH_INDEFINITE).setActionTextColor(-1).setAction("ENABLE", new View.OnClickListener() {
+        // Settings. An indefinite Snackbar stays until it is dismissed.
+        Snackbar.make(findViewById(R.id.parentView), getString(R.string.storage_permission_info_message), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction("ENABLE", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -163,30 +163,27 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     private void setPenColor(int penColor) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, 0);
+        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(this.KEY_PEN_COLOR, penColor);
         edit.apply();
     }
 
     private int getPenColor() {
-        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, 0);
-        // The default -16777216 is 0xFF000000, opaque black.
-        return pref.getInt(this.KEY_PEN_COLOR, -16777216);
+        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, MODE_PRIVATE);
+        return pref.getInt(this.KEY_PEN_COLOR, Color.BLACK);
     }
 
     private void setBackgroundColor(int background) {
-        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, 0);
+        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(this.KEY_BACKGROUND_COLOR, background);
         edit.apply();
     }
 
     private int getBackgroundColor() {
-        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, 0);
-        // The default -1 is 0xFFFFFFFF, opaque white.
-        return pref.getInt(this.KEY_BACKGROUND_COLOR, -1);
+        SharedPreferences pref = getSharedPreferences(this.KEY_SP_TITLE, MODE_PRIVATE);
+        return pref.getInt(this.KEY_BACKGROUND_COLOR, Color.WHITE);
     }
 
     private void loadAd() {
@@ -316,7 +313,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
                 if (this.isShare) {
                     ShareUtils.shareSignature(HomeActivity.this, result.getAbsolutePath());
                 } else {
-                    Snackbar.make(HomeActivity.this.findViewById(R.id.parentView), HomeActivity.this.getString(R.string.paint_saved), Snackbar.LENGTH_LONG).setActionTextColor(-1).setAction(R.string.view, new View.OnClickListener() {
+                    Snackbar.make(HomeActivity.this.findViewById(R.id.parentView), HomeActivity.this.getString(R.string.paint_saved), Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(R.string.view, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // result is final so this click handler can open the saved file later.

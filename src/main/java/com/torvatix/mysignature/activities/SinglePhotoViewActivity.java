@@ -2,6 +2,7 @@ package com.torvatix.mysignature.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -105,8 +106,7 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
         this.permissionUtils = new PermissionUtils(this);
         List<String> permissions = new ArrayList<>();
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        // Request code 6 equals REQUEST_CODE.
-        this.permissionUtils.check_permission(permissions, getString(R.string.app_name), getString(R.string.storage_permission_info_message), 6, true);
+        this.permissionUtils.check_permission(permissions, getString(R.string.app_name), getString(R.string.storage_permission_info_message), REQUEST_CODE, true);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
     public void NeverAskAgain(int req_code) {
         // Opens this app's details page in Settings, since the system prompt will not appear
         // again.
-        Snackbar.make(findViewById(R.id.parentView), getString(R.string.storage_permission_info_message), Snackbar.LENGTH_INDEFINITE).setActionTextColor(-1).setAction("ENABLE", new View.OnClickListener() {
+        Snackbar.make(findViewById(R.id.parentView), getString(R.string.storage_permission_info_message), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction("ENABLE", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
