@@ -123,13 +123,13 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
                 // saved image then carries that colour wherever the strokes leave pixels
                 // transparent.
                 Bitmap originalBitmap = this.signaturePad.getTransparentSignatureBitmap();
-                Bitmap whiteBgBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(whiteBgBitmap);
+                Bitmap bgBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bgBitmap);
                 canvas.drawColor(getBackgroundColor());
                 canvas.drawBitmap(originalBitmap, 0.0F, 0.0F, null);
                 // Save and share differ only in isShare, which decides what happens after the file
                 // is written.
-                new SaveTask(this.isShare).execute(whiteBgBitmap);
+                new SaveTask(this.isShare).execute(bgBitmap);
                 return;
             case 3:
                 startActivity(new Intent(this, PhotoViewActivity.class));
@@ -159,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     @Override
-    public void PartialPermissionGranted(int req_code, List<String> pending_permissions) {
+    public void PartialPermissionGranted(int req_code, List<String> granted_permissions) {
     }
 
     private void setPenColor(int penColor) {
@@ -300,7 +300,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityCompat.On
                 // A fixed one-second pause before returning. An interrupt only ends the pause
                 // early, and the result is kept.
                 Thread.sleep(1000L);
-            } catch (InterruptedException e3) {
+            } catch (InterruptedException e) {
             }
             return path;
         }

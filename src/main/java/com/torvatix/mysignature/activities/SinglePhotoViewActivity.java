@@ -137,7 +137,7 @@ public class SinglePhotoViewActivity extends AppCompatActivity implements Activi
     }
 
     @Override
-    public void PartialPermissionGranted(int req_code, List<String> pending_permissions) {
+    public void PartialPermissionGranted(int req_code, List<String> granted_permissions) {
     }
 
     @Override
